@@ -23,8 +23,9 @@ public class UDHTTPSRequest extends AbstractHTTPRequest {
 	private static SSLContext scn = null;
 	private static boolean https_inited = false;
 
-	public static void cleanUp() {
+	public static synchronized void cleanUp() {
 		scn = null;
+		https_inited = false;
 	}
 
 	public static synchronized void initHTTPS(){

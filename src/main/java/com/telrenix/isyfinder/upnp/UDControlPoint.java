@@ -1858,6 +1858,7 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 				}
 				
 				UDNodeDevicePropertiesParser parser = new UDNodeDevicePropertiesParser(defaultPropertyFactory,nodeDevicePropertiesProcessor);
+				parser.setDevice(device);
 				parser.setNode(node);
 				parser.resetProperties(false);
 				parser.parse(xml);
