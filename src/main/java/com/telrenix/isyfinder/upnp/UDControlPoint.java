@@ -332,7 +332,7 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 		boolean relativeAddressing= false;
 		try {
 			if (url == null) {
-				relativeAddressing = true;
+				relativeAddressing = false;
 			} else {
 				final InetAddress baseHost = InetAddress.getByName(url.getHost());
 				// Entries are re-based onto the given URL when its host has no dot or does not

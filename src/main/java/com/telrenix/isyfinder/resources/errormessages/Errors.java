@@ -57,7 +57,7 @@ public class Errors {
 	}
 
 	public static void showError(int id, String details, UDProxyDevice device) {
-		String from = device == null ? null : device.getFriendlyName() + " (" + device.uuid + ")";
+		String from = device == null || device.uuid == null ? null : device.getFriendlyName() + " (" + device.uuid + ")";
 		showError(id, details == null ? from : from == null ? details : details + " - " + from);
 	}
 
