@@ -326,7 +326,6 @@ public class UDProxyDevice {
 	 * Marks the device on line, and subscribes again when an earlier subscription was lost.
 	 */
 	public void onLine() {
-		isOnline = true;
 		if (listener != null && sid == null && eventServer != null) {
 			try {
 				subscribe();
@@ -334,6 +333,7 @@ public class UDProxyDevice {
 				e.printStackTrace();
 			}
 		}
+		isOnline = true;
 	}
 
 	/**
