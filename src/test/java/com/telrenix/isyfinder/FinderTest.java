@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telrenix.isyfinder.common.grid.OverviewGrid;
+import com.telrenix.isyfinder.common.ui.GUISystem;
 import com.telrenix.isyfinder.dev.UDDevice;
 import com.telrenix.isyfinder.upnp.UDProxyDevice;
 
@@ -128,7 +129,7 @@ public class FinderTest {
 		finder.restoreState();
 		assertTrue(((UDDevice) list().getValueAt(row(MANUAL_UUID), 0)).isManual);
 
-		File saved = File.createTempFile("finder", ".state");
+		File saved = new File(GUISystem.UD_UI_CONFIG_DIR_ROOT, "saved.state");
 		finder.saveState(saved.getPath());
 		SwingUtilities.invokeAndWait(() -> {
 			list().selectRow(row(MANUAL_UUID), 0);

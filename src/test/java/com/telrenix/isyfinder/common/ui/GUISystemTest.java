@@ -104,7 +104,7 @@ public class GUISystemTest {
 	@Test
 	public void restoreStatePullsAWindowBackOntoTheScreen() throws Exception {
 		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().getBounds();
-		String path = File.createTempFile("window", ".state").getPath();
+		String path = GUISystem.UD_UI_CONFIG_DIR_ROOT + "window.state";
 		JFrame w = new JFrame();
 		w.setBounds(screen.x + screen.width - 100, screen.y + 10, 400, 300);
 		GUISystem.saveState(path, w, false);
