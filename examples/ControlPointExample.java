@@ -5,10 +5,12 @@
  */
 
 import com.telrenix.isyfinder.device.model.IModelChangeListener;
+import com.telrenix.isyfinder.device.model.UDControl;
+import com.telrenix.isyfinder.device.model.UDNode;
 import com.telrenix.isyfinder.upnp.UDControlPoint;
+import com.telrenix.isyfinder.upnp.UDProxyDevice;
 
 import java.lang.reflect.Proxy;
-import java.util.Arrays;
 
 public class ControlPointExample {
 
@@ -21,7 +23,12 @@ public class ControlPointExample {
 				(proxy, method, params) -> {
 					if (method.getDeclaringClass() == Object.class)
 						return method.invoke(ControlPointExample.class, params);
-					System.out.println(method.getName() + " " + Arrays.deepToString(params));
+					StringBuilder line = new StringBuilder(method.getName());
+					for (Object p : params) {
+						line.append(' ').append(p instanceof UDProxyDevice ? ((UDProxyDevice) p).getFriendlyName()
+								: p instanceof UDNode ? ((UDNode) p).name : p instanceof UDControl ? ((UDControl) p).name : p);
+					}
+					System.out.println(line);
 					return null;
 				}));
 		UDControlPoint.getInstance().searchForRootDevices();

@@ -10,13 +10,15 @@ cd "$(dirname "$0")/.."
 state="$PWD/target/finder-state"
 mkdir -p "$state"
 if [ ! -f target/classpath.txt ] || [ pom.xml -nt target/classpath.txt ] || [ -n "$(find src stubs examples -newer target/classpath.txt -name '*.java' | head -1)" ]; then
-	mvn -q test-compile org.apache.maven.plugins:maven-dependency-plugin:3.8.1:build-classpath -Dmdep.outputFile=target/classpath.txt
+	mvn -q -B test-compile org.apache.maven.plugins:maven-dependency-plugin:3.8.1:build-classpath -Dmdep.outputFile=target/classpath.txt
+	touch target/classpath.txt
 fi
 cp="target/classes:target/test-classes:$(cat target/classpath.txt)"
 net="-Disyfinder.interface=lo -Djava.io.tmpdir=$state"
 pidfile() { echo "target/standin-$(basename "$1" .xml).pid"; }
 
 start() {
+	if [ -f "$(pidfile "$1")" ] && kill -0 "$(cat "$(pidfile "$1")")" 2>/dev/null; then echo "$1 is running"; return; fi
 	java $net -cp "$cp" ControllerStandIn "$@" > "target/standin-$(basename "$1" .xml).log" 2>&1 &
 	echo $! > "$(pidfile "$1")"
 	for _ in $(seq 50); do grep -q "ControllerStandIn" "target/standin-$(basename "$1" .xml).log" && break; sleep 0.2; done

@@ -151,6 +151,11 @@ public class ControlPointTest {
 		assertEquals("Renamed", device.nodes.get(node).name);
 		assertFalse(device.nodes.get(node).isEnabled);
 		assertEquals((char) 16, call(model, "onNodeMoved")[4]);
+		event(ISY, "_3", "CL", "3001", "<node>" + node + "</node><linkType>x</linkType>");
+		event(ISY, "_3", "CL", "3001", "<node>" + node + "</node><linkType>32</linkType>");
+		assertTrue(waitFor(() -> call(model, "onNodeToGroupRoleChanged") != null));
+		assertEquals("a link type that is no number is refused", (char) 32, call(model, "onNodeToGroupRoleChanged")[4]);
+		assertFalse(g.isNodeMaster(node, device));
 
 		event(ISY, "_3", "RG", "3001", "<removedNode>" + node + "</removedNode>");
 		event(ISY, "_3", "GN", "3001", "<newName>G2</newName>");
