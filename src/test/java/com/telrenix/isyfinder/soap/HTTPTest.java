@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telrenix.isyfinder.StandIns;
+import com.telrenix.isyfinder.upnp.UDControlPoint;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,16 @@ public class HTTPTest {
 			AbstractHTTPRequest post = AbstractHTTPRequest.create(config.isSSL(), u.getHost(), new InetSocketAddress(u.getHost(), u.getPort()), "POST", "/services", null);
 			assertEquals(base.contains("28080") ? 200 : 500, post.post(body, false, null).status);
 		}
+	}
+
+	@Test
+	public void httpsWorksAgainAfterAnSSLControlPointStops() throws Exception {
+		UDControlPoint.Start();
+		UDControlPoint.getInstance().addDevices("uuid:00:21:b9:05:33:44&" + StandIns.eisy() + "/desc", null);
+		assertTrue(UDControlPoint.firstDevice.isUsingSSL());
+		UDControlPoint.Stop();
+		assertEquals("the subscription was ended over https", 0, StandIns.event(StandIns.EISY, "_1", "0", null, ""));
+		assertTrue(AbstractHTTPRequest.create(StandIns.EISY + "/rest/config", null).get().startsWith("<configuration>"));
 	}
 
 	static UDHTTPResponse parse(String message, Integer length) {
