@@ -14,6 +14,8 @@ if [ ! -f target/classpath.txt ] || [ pom.xml -nt target/classpath.txt ] || [ -n
 	touch target/classpath.txt
 fi
 cp="target/classes:target/test-classes:$(cat target/classpath.txt)"
+# The finder runs without the stand-ins, so a launch runs the class of the jar it fetched.
+finder_cp="target/classes:$(cat target/classpath.txt)"
 net="-Disyfinder.interface=lo -Djava.io.tmpdir=$state"
 pidfile() { echo "target/standin-$(basename "$1" .xml).pid"; }
 
@@ -38,6 +40,6 @@ finder)
 	start stubs/eisy.xml
 	trap 'stop stubs/isy994.xml; stop stubs/eisy.xml' EXIT
 	PATH="$PWD/stubs:$PATH" FIREFOX_STANDIN_LOG="$state/firefox-standin.log" \
-		java $net -Disyfinder.cloud=http://127.0.0.1:18080 -cp "$cp" com.telrenix.isyfinder.ISYFinder ;;
+		java $net -Disyfinder.cloud=http://127.0.0.1:18080 -cp "$finder_cp" com.telrenix.isyfinder.ISYFinder ;;
 *) echo "usage: bash stubs/run.sh [finder | start <data file> [attribute=value ...] | stop <data file> | example [seconds]]"; exit 2 ;;
 esac

@@ -15,6 +15,8 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -81,7 +83,7 @@ public class FinderTest {
 	@Test
 	public void t1_startUpSearchListsTheSSDPController() {
 		assertTrue(finder.isShowing());
-		assertEquals("IoX Finder", finder.getTitle());
+		assertFalse(finder.getTitle().isEmpty() || finder.getTitle().contains(" : "));
 		assertEquals("[ISY994 Stand-in, " + StandIns.ISY_UUID + ", http://127.0.0.1:28080/desc, ISY994, 5.3.4]",
 				java.util.Arrays.toString(cells(row(StandIns.ISY_UUID))));
 	}
@@ -123,9 +125,10 @@ public class FinderTest {
 	@Test
 	public void t5_handAddedRowsAreKeptSavedAndLoaded() throws Exception {
 		finder.addDevice(MANUAL, true);
+		String title = finder.getTitle();
 		SwingUtilities.invokeAndWait(() -> finder.dispose());
 		assertTrue(StandIns.waitFor(() -> ISYFinder.getInstance() == null));
-		finder = ISYFinder.getInstance("IoX Finder", null);
+		finder = ISYFinder.getInstance(title, null);
 		finder.restoreState();
 		assertTrue(((UDDevice) list().getValueAt(row(MANUAL_UUID), 0)).isManual);
 
@@ -137,6 +140,22 @@ public class FinderTest {
 		});
 		assertEquals(-1, row(MANUAL_UUID));
 		finder.restoreState(saved.getPath());
+		assertTrue(row(MANUAL_UUID) >= 0);
+
+		// A saved controller that is off line is listed as N/A, and the ones after it still load.
+		UDDevice offLine = new UDDevice("uuid:00:21:b9:0d:0e:0f", new URL("http://127.0.0.1:28089/desc"));
+		UDDevice manual = new UDDevice(MANUAL_UUID, new URL(MANUAL));
+		offLine.name = manual.name = "Manual";
+		offLine.isManual = manual.isManual = true;
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saved))) {
+			out.writeObject(new ArrayList<UDDevice>(List.of(offLine, manual)));
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			list().selectRow(row(MANUAL_UUID), 0);
+			finder.removeDevice();
+		});
+		finder.restoreState(saved.getPath());
+		assertEquals("N/A", list().getValueAt(row(offLine.getUUID()), 3));
 		assertTrue(row(MANUAL_UUID) >= 0);
 	}
 

@@ -60,7 +60,7 @@ public class UDProxyDevice {
 	private final UDIWebServiceProcessor services = new UDIWebServiceProcessor(SERVICE_NAME, this);
 	private String descriptionURL = null;
 	private URL urlBase = null;
-	private String deviceType = null;
+	private String deviceType = "";
 	private String friendlyName = null;
 	private String modelNumber = null;
 	private String firmwareVersion = null;
