@@ -78,11 +78,11 @@ public class SSDPClient extends Thread {
 	}
 
 	private static MulticastSocket openSocket(int port) throws Exception {
-		InetAddress address = getInterfaceAddress();
+		NetworkInterface ni = getInterface();
 		MulticastSocket s = port == SSDP_PORT ? new MulticastSocket(SSDP_PORT)
-				: new MulticastSocket(new InetSocketAddress(address, 0));
-		if (getInterface() != null)
-			s.setNetworkInterface(getInterface());
+				: new MulticastSocket(new InetSocketAddress(getInterfaceAddress(), 0));
+		if (ni != null)
+			s.setNetworkInterface(ni);
 		return s;
 	}
 
