@@ -544,8 +544,8 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 					return null;
 				}
 				
-				// The first device is recorded before configure, so it stays set even if configure
-				// throws.
+				// The first device is recorded before configure. If configure or a listener throws
+				// before the device is in devices, the catch below clears it again.
 				if(firstDevice == null) {
 					firstDevice = device;
 				}
@@ -565,6 +565,16 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 			} catch (final Exception e) {
 				debugSubTimeout(1, "UPD-??-6", device, maxAge);
 				e.printStackTrace();
+				// A device that did not reach devices is stopped and dropped, so its next
+				// announcement is taken again.
+				if (!devices.containsKey(uuid)) {
+					if (firstDevice == device)
+						firstDevice = null;
+					if (device != null)
+						device.Stop();
+					notifyAll();
+					return null;
+				}
 			}
 			
 		} else {
@@ -632,7 +642,11 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 
 		// Raw listeners see every event before routing, including those later handled by a
 		// processor or a listener family.
-		for (final UDRawEventListener l: rawEventListeners) {
+		UDRawEventListener[] raw;
+		synchronized (rawEventListeners) {
+			raw = rawEventListeners.toArray(new UDRawEventListener[0]);
+		}
+		for (final UDRawEventListener l: raw) {
 			l.onEvent(ctl, action, node, xml, isGroup);
 		}
 			
@@ -1752,7 +1766,7 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 		 		}
 	
 		 		n = device.nodes.get(movedNode);
-		 		if(node == null) return;
+		 		if(n == null) return;
 	 			UDGroup group = groups.get(node);
 		 		if(group != null) {
 		 			group.addNode(movedNode, device);

@@ -20,6 +20,7 @@ import com.telrenix.isyfinder.device.model.UDGroup;
 import com.telrenix.isyfinder.device.model.UDNode;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -122,6 +123,23 @@ public class ControlPointTest {
 		// A device that reports another UUID than its entry is parked.
 		UDControlPoint.getInstance().addDevices("uuid:other&" + ISY + "/desc", null);
 		assertTrue(UDControlPoint.other_devices.containsKey("uuid:other"));
+	}
+
+	@Test
+	public void aFirstDeviceThatFailsToComeUpIsTakenAtItsNextAnnouncement() throws Exception {
+		boolean[] failed = { false };
+		start().addUDModelChangeListener(StandIns.recorder(IModelChangeListener.class, new ArrayList<Object[]>() {
+			public boolean add(Object[] call) {
+				if (call[0].equals("onNewDevice") && !failed[0] && (failed[0] = true))
+					throw new IllegalStateException("a listener fails once");
+				return super.add(call);
+			}
+		}));
+		UDControlPoint.getInstance().addDevices(ISY_UUID + "&" + ISY + "/desc", null);
+		assertTrue(failed[0] && UDControlPoint.devices.isEmpty());
+		assertEquals("the dropped device is unsubscribed", 0, event(ISY, "_1", "0", null, ""));
+		UDControlPoint.getInstance().addDevices(ISY_UUID + "&" + ISY + "/desc", null);
+		assertTrue(UDControlPoint.devices.containsKey(ISY_UUID));
 	}
 
 	XMLElement xml(String s) throws Exception {

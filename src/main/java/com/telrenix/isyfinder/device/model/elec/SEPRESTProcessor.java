@@ -12,7 +12,7 @@ public class SEPRESTProcessor extends UDIRESTProcessor {
 	public static final String PRICE_LIST_URL = "/rest/emeter/price";
 	public static final String DRLC_LIST_URL = "/rest/emeter/drlc";
 	
-	private static SEPRESTProcessor instance = null;
+	private static volatile SEPRESTProcessor instance = null;
 	private static final Boolean syncObj = false;
 	
 	/**
