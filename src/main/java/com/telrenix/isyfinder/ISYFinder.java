@@ -24,6 +24,7 @@ import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.swing.Box;
@@ -71,6 +72,7 @@ public class ISYFinder extends UDDialog
 	String localTitle = null;
 	
 	final Object sem = new Object();
+	boolean started = false;
 	
 	/**
 	 * Builds the dialog once and restores its saved window state. Later calls return the same
@@ -272,8 +274,8 @@ public class ISYFinder extends UDDialog
 		return devs.size();
 	}
 	/**
-	 * Refreshes, then restores saved manual entries, all under sem. The notify wakes the thread
-	 * waiting in start(type, file).
+	 * Refreshes, then restores saved manual entries, all under sem. started and the notify wake
+	 * the thread waiting in start(type, file).
 	 */
 	private void start() {
 		(new Thread() {
@@ -281,6 +283,7 @@ public class ISYFinder extends UDDialog
 				synchronized(sem) {
 					refresh(); /*Could be slow */
 					restoreState();
+					started = true;
 					sem.notify();
 				}
 			}
@@ -292,10 +295,12 @@ public class ISYFinder extends UDDialog
 	 */
 	public void start(String type, String file) {	
 		this.type = type;
+		started = false;
 		start();
 		try {
 			synchronized(sem) {
-				sem.wait();
+				while(!started)
+					sem.wait();
 				if(shouldLaunch()) {
 					list.selectRow(0, 0);
 				}
@@ -348,9 +353,10 @@ public class ISYFinder extends UDDialog
 		}
 		/**
 		 * Skips non-UDDevice objects, entries without a name or UUID, and devices already listed
-		 * (by equals). New rows are appended. Manually added devices are marked not local.
+		 * (by equals). New rows are appended, one insert at a time. Manually added devices are
+		 * marked not local.
 		 */
-		public void insert(Object obj, UDProxyDevice proxyDevice) {
+		public synchronized void insert(Object obj, UDProxyDevice proxyDevice) {
 			if(!(obj instanceof UDDevice)) return;
 			UDDevice dev = (UDDevice) obj;
 			if(dev.name == null || dev.getUUID()==null) return;
@@ -389,6 +395,12 @@ public class ISYFinder extends UDDialog
 
 	@Override
 	public void mouseClicked(MouseEvent e) {
+		// Selects the row under the pointer if it is not already selected, so the menu is built
+		// for that row.
+		int row = list.rowAtPoint(e.getPoint());
+		int col = list.columnAtPoint(e.getPoint());
+		if (!list.isRowSelected(row))
+		    list.changeSelection(row, col, false, false);
 		if(list.getSelectedRow() >=0 && !isLaunched) {
 			final UDDevice dev = (UDDevice)list.getValueAt(list.getSelectedRow(), udDevColumn);
 			if(dev!=null)
@@ -454,18 +466,17 @@ public class ISYFinder extends UDDialog
 				});
 				right.add(polGallogGo);				
 			}
-			int iuiVersion = 0;
+			int iuiVersion = -1;
 			try {
-				// The dots are removed before parsing, e.g. "5.6.0" becomes 560 and "5.10.1"
-				// becomes 5101. A null or unparsable version leaves 0, which hides the dashboard
-				// on eisy.
-				iuiVersion=Integer.parseInt(device.getLaunchVersion().replace(".", ""));
+				// The version is compared part by part with 5.6.0, e.g. "5.10.1" is above it and
+				// "5.5.10" below. A null version leaves -1, which hides the dashboard on eisy.
+				iuiVersion=Arrays.compare(device.getUIVersion().parts, new int[] {5, 6, 0});
 			}catch(Exception ex) {
 				
 			}
 			// The dashboard is shown for every non-Polisy/eisy device, and for eisy from version
-			// 560 up.
-			if(!device.isPolEisy() || (device.isEisy() && iuiVersion >=560)) {
+			// 5.6.0 up.
+			if(!device.isPolEisy() || (device.isEisy() && iuiVersion >=0)) {
 				right.add(new JSeparator());
 				JMenuItem dashboard = new JMenuItem(ISYFinderNLS.DASHBOARD);
 				dashboard.addActionListener(new ActionListener() {
@@ -476,12 +487,6 @@ public class ISYFinder extends UDDialog
 				
 				right.add(dashboard);
 			}
-			
-			// Selects the row under the pointer if it is not already selected.
-			int row = list.rowAtPoint(e.getPoint());
-			int col = list.columnAtPoint(e.getPoint());
-			if (!list.isRowSelected(row))
-			    list.changeSelection(row, col, false, false);
 			
 			right.show(e.getComponent(), e.getX(), e.getY());
 		}
@@ -540,8 +545,8 @@ public class ISYFinder extends UDDialog
 				GUISystem.setHourGlass(this, false);
 				
 			}catch(Exception ex) {
+				GUISystem.setHourGlass(this, false);
 				if(isManual) {
-					GUISystem.setHourGlass(this, false);
 					proxy = null;
 					JOptionPane.showMessageDialog(this, "Not Found", "Error", JOptionPane.ERROR_MESSAGE);
 				}
@@ -590,6 +595,7 @@ public class ISYFinder extends UDDialog
 
 			out.writeObject(udDevices);
 			out.flush();
+			out.close();
 			if(f!=null)
 			FileUtils.showFilePath(f);
 		} catch (Exception e) {
@@ -606,6 +612,7 @@ public class ISYFinder extends UDDialog
 	 * description URL. insert() drops duplicates, and on an error the entries read so far stay
 	 * listed.
 	 */
+	@SuppressWarnings("unchecked")
 	public void restoreState(String file) {
 	
 		try {
@@ -618,12 +625,11 @@ public class ISYFinder extends UDDialog
 				file = f.getAbsolutePath();
 			} 
 			
-			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
-			in.setObjectInputFilter(STATE_FILTER);
-
-			@SuppressWarnings("unchecked")
-			ArrayList<UDDevice> manualDevConfigs = (ArrayList<UDDevice>)in.readObject();
+			ArrayList<UDDevice> manualDevConfigs;
+			try (FileInputStream fis = new FileInputStream(file); ObjectInputStream in = new ObjectInputStream(fis)) {
+				in.setObjectInputFilter(STATE_FILTER);
+				manualDevConfigs = (ArrayList<UDDevice>)in.readObject();
+			}
 			Iterator<UDDevice> it = manualDevConfigs.iterator();
 
 			while(it.hasNext()) {

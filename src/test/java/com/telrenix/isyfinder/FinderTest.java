@@ -159,12 +159,11 @@ public class FinderTest {
 		assertTrue(row(MANUAL_UUID) >= 0);
 	}
 
-	/** The right-click menu's items for the row. */
+	/** The right-click menu's items for the row, which need not be the selected one. */
 	static List<String> menu(int row, List<JMenuItem> items) throws Exception {
 		List<String> texts = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> {
 			Rectangle cell = list().getCellRect(row, 0, true);
-			list().selectRow(row, 0);
 			finder.mouseClicked(new MouseEvent(list(), MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 1, true));
 			JPopupMenu popup = null;
 			for (Window w : Window.getWindows())
@@ -240,5 +239,19 @@ public class FinderTest {
 		ISYEndDevice device = (ISYEndDevice) list().getValueAt(row(StandIns.ISY_UUID), 1);
 		assertNotNull(device);
 		assertFalse(new ISYUILoader(device, ISYUILoader.ADMIN_CONSOLE_FILE).launch(getClass().getClassLoader(), true));
+	}
+
+	/** start(type, file) returns even when the search thread takes sem before it waits. */
+	@Test
+	public void t8_startReturnsWhenTheSearchEndsFirst() throws Exception {
+		Thread caller = new Thread(() -> finder.start(null, ISYUILoader.ADMIN_CONSOLE_FILE));
+		caller.setDaemon(true);
+		synchronized (finder.sem) {
+			caller.start();
+			assertTrue(StandIns.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey().getState() == Thread.State.BLOCKED
+					&& java.util.Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(ISYFinder.class.getName()))).count() == 2));
+		}
+		caller.join(60000);
+		assertFalse(caller.isAlive());
 	}
 }

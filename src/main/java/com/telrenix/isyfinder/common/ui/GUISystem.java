@@ -1005,9 +1005,9 @@ public class GUISystem implements GUIErrorHandler {
 	}
 
 	/**
-	 * Builds an icon from one read into a 75000-byte buffer. Returns null when the stream is null
-	 * or the first read yields no bytes; end of stream gives -1. If reading throws, error 1100 is
-	 * shown with the resource name and an icon is still built from whatever the buffer holds.
+	 * Builds an icon from up to 75000 bytes read into a buffer. Returns null when the stream is
+	 * null or yields no bytes. If reading throws, error 1100 is shown with the resource name and
+	 * an icon is still built from whatever the buffer holds.
 	 */
 	public static ImageIcon getImageIconFromStream (InputStream is, String resourceName) {
 
@@ -1016,7 +1016,7 @@ public class GUISystem implements GUIErrorHandler {
 
 		if (is != null) {
 			try {
-				if (is.read (iconBytes) <= 0) {
+				if (is.readNBytes (iconBytes, 0, MAX_SIZE) <= 0) {
 					is.close ();
 					return (null);
 				}
@@ -1109,6 +1109,7 @@ public class GUISystem implements GUIErrorHandler {
 		expandAllIcon = getImageIcon(EXPAND_ALL_ICON);
 		factoryResetIcon = getImageIcon(FACTORY_RESET_ICON);
 		firmUpgradeIcon = getImageIcon(FIRM_UPGRADE_ICON);
+		floorPlanIcon = getImageIcon(FLOOR_PLAN_ICON);
 		folderChangedOverlayIcon = getImageIcon(FOLDER_CHANGED_OVERLAY_ICON);
 		folderConditionsOverlayIcon = getImageIcon(FOLDER_CONDITIONS_OVERLAY_ICON);
 		gasIcon = getImageIcon(GAS_ICON);
@@ -1421,7 +1422,7 @@ public class GUISystem implements GUIErrorHandler {
 			return;
 		
 		sysStatusPanel.add(sec_panel,BorderLayout.CENTER);
-		
+		sec_panel_added = true;
 	}
 	
 	/**
@@ -1463,8 +1464,7 @@ public class GUISystem implements GUIErrorHandler {
 	 */
 	public static void saveState (String pathName, Window w, boolean maximize) {
 
-		try {
-			FileOutputStream f = new FileOutputStream (pathName);
+		try (FileOutputStream f = new FileOutputStream (pathName)) {
 			ObjectOutput s = new ObjectOutputStream(f);
 
 			s.writeObject (w.getBounds ()); 
@@ -1505,8 +1505,7 @@ public class GUISystem implements GUIErrorHandler {
 	 * Falls back to the current FONT_SIZE when the file is missing or unreadable.
 	 */
 	public static int restoreFontState () {
-		try {
-			FileInputStream i = new FileInputStream (FONT_STATE_PATH);
+		try (FileInputStream i = new FileInputStream (FONT_STATE_PATH)) {
 			ObjectInputStream s = new ObjectInputStream (i);
 			int fontSize = s.readInt ();
 			s.close ();
@@ -1536,9 +1535,8 @@ public class GUISystem implements GUIErrorHandler {
 	 */
 	public static void restoreState (String pathName, Window w, int defaultHeight, int defaultWidth, boolean maximize) {
 
-		try {
+		try (FileInputStream i = new FileInputStream (pathName)) {
 
-			FileInputStream i = new FileInputStream (pathName);
 			ObjectInputStream s = new ObjectInputStream (i);
 
 			Rectangle bounds = (Rectangle)s.readObject (); 
@@ -1600,11 +1598,11 @@ public class GUISystem implements GUIErrorHandler {
 
 			// Pulls a window that overhangs the chosen screen back onto it. Example: the screen is
 			// at x 0 with width 1920, and the saved bounds have x 1500 and width 600. Since 2100 >
-			// 1920, x becomes 1920 - 600 = 1320.
+			// 1920, x becomes 1920 - 600 = 1320. The same is done for y at the bottom edge.
 			if (bounds.x + bounds.width > (screen.x + screen.width)) {
 				bounds.x = screen.x + screen.width - bounds.width;
 			}
-			else if (bounds.y + bounds.height > (screen.y + screen.height)) {
+			if (bounds.y + bounds.height > (screen.y + screen.height)) {
 				bounds.y = screen.y + screen.height - bounds.height;
 			}
 			
@@ -1647,7 +1645,7 @@ public class GUISystem implements GUIErrorHandler {
 
 			JTableHeader th = table.getTableHeader ();
 
-			if (table != null) {
+			if (th != null) {
 			
 				th.setFont (TABLE_HDR_FONT);
 				th.setForeground (TABLE_HDR_FG_COLOR);
@@ -1771,7 +1769,7 @@ public class GUISystem implements GUIErrorHandler {
 		
 		retVal.append ("<html><font face=\"");
 		retVal.append (isTitle ? TITLE_FONT_FACE : FONT_FACE); 
-		retVal.append ("\" \"color=\"");
+		retVal.append ("\" color=\"");
 		if (isTitle) {
 			retVal.append (TITLE_COLOR);
 		}
@@ -1939,7 +1937,7 @@ public class GUISystem implements GUIErrorHandler {
 	}
 	
 	/**
-	 * Reads the driver file in a single read of at most 75000 bytes. Returns null when the
+	 * Reads the driver file, at most 75000 bytes of it. Returns null when the
 	 * resource is missing or empty. If the read throws, error 1100 is shown first and null is
 	 * returned.
 	 */
@@ -1951,9 +1949,10 @@ public class GUISystem implements GUIErrorHandler {
 
 		if (is != null) {
 			try {
-				if (is.read (driverFileBytes) > 0) {
+				int len = is.readNBytes (driverFileBytes, 0, MAX_SIZE);
+				if (len > 0) {
 					is.close ();
-					return (new String (driverFileBytes));
+					return (new String (driverFileBytes, 0, len));
 				}
 				
 				is.close ();
@@ -2137,7 +2136,7 @@ public class GUISystem implements GUIErrorHandler {
 			UIManager.setLookAndFeel
 			(UIManager.getSystemLookAndFeelClassName());
 			UIManager.put ("OptionPane.background", BACKGROUND_COLOR);
-			UIManager.put ("Optionpane.foreground", FOREGROUND_COLOR);
+			UIManager.put ("OptionPane.foreground", FOREGROUND_COLOR);
 			UIManager.put ("OptionPane.messageForeground", FOREGROUND_COLOR);
 			UIManager.put ("Button.foreground", FOREGROUND_COLOR);
 
