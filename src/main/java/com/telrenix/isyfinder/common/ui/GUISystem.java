@@ -1491,8 +1491,7 @@ public class GUISystem implements GUIErrorHandler {
 	 * Read back by restoreFontState; any failure is ignored.
 	 */
 	public static void saveFontState (int fontSize) {
-		try {
-			FileOutputStream f = new FileOutputStream (FONT_STATE_PATH);
+		try (FileOutputStream f = new FileOutputStream (FONT_STATE_PATH)) {
 			ObjectOutput s = new ObjectOutputStream(f);
 			s.writeInt (fontSize); 
 			s.flush ();
