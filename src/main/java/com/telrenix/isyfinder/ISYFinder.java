@@ -590,12 +590,12 @@ public class ISYFinder extends UDDialog
 				if(f==null) return;
 				file = f.getAbsolutePath();
 			}
-			FileOutputStream	fos = new FileOutputStream(file);
-			ObjectOutput out = new ObjectOutputStream(fos);
+			try (FileOutputStream	fos = new FileOutputStream(file)) {
+				ObjectOutput out = new ObjectOutputStream(fos);
 
-			out.writeObject(udDevices);
-			out.flush();
-			out.close();
+				out.writeObject(udDevices);
+				out.flush();
+			}
 			if(f!=null)
 			FileUtils.showFilePath(f);
 		} catch (Exception e) {
