@@ -1,6 +1,5 @@
 package com.telrenix.isyfinder;
 
-import com.telrenix.isyfinder.common.grid.GridModel;
 import com.telrenix.isyfinder.common.grid.OverviewGrid;
 import com.telrenix.isyfinder.common.grid.OverviewGridModel;
 import com.telrenix.isyfinder.common.ui.FileUtils;
@@ -30,6 +29,7 @@ import java.util.Iterator;
 import javax.swing.Box;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -95,12 +95,12 @@ public class ISYFinder extends UDDialog
 		GUISystem.saveFinderState(_instance);
 	}
 	
-	private ISYFinder(String ibuttonTitle, ImageIcon icon) {
-		super(ibuttonTitle);
+	private ISYFinder(String title, ImageIcon icon) {
+		super(title);
 		// The font size is set before initUIManager() so the UI defaults pick it up.
 		GUISystem.FONT_SIZE =20;
 		GUISystem.initUIManager();
-		localTitle = ibuttonTitle;
+		localTitle = title;
 		addKeyHandlers();
 		setModal(true);
 		automaticDisposal = true;
@@ -270,7 +270,7 @@ public class ISYFinder extends UDDialog
 			}catch(Exception ex){}
 		}
 		
-		GUISystem.setHourGlass(this, false);;
+		GUISystem.setHourGlass(this, false);
 		return devs.size();
 	}
 	/**
@@ -331,8 +331,8 @@ public class ISYFinder extends UDDialog
 
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		GUISystem.setHourGlass(list, true);		
-		ISYUILoader iyl = new ISYUILoader(proxy, file);
-		isLaunched = iyl.launch(loader, cloud);
+		ISYUILoader uiLoader = new ISYUILoader(proxy, file);
+		isLaunched = uiLoader.launch(loader, cloud);
 		
 		GUISystem.setHourGlass(list, false);
 		
@@ -367,7 +367,7 @@ public class ISYFinder extends UDDialog
 			
 			ISYEndDevice proxy = new ISYEndDevice(proxyDevice, !dev.isManual);
 
-			int row = ((GridModel)getModel()).getRowCount();
+			int row = getModel().getRowCount();
 
 			super.setValueAt(dev, row, udDevColumn);
 			super.setValueAt(proxy, row, proxyDevColumn);
@@ -431,9 +431,9 @@ public class ISYFinder extends UDDialog
 			if(device.isPolEisy()) {
 				right.add(new JSeparator());
 				if(device.isPolisy()) {
-					JMenuItem polGallogGoV2 = new JMenuItem(ISYFinderNLS.POLYGLOT_V2);
-					right.add(polGallogGoV2);
-					polGallogGoV2.addActionListener(new ActionListener() {
+					JMenuItem polyglotV2 = new JMenuItem(ISYFinderNLS.POLYGLOT_V2);
+					right.add(polyglotV2);
+					polyglotV2.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent evt) {
 							String urlBase = device.getURLBase();
 							if(urlBase==null) return;
@@ -449,9 +449,9 @@ public class ISYFinder extends UDDialog
 						}
 					});
 				}
-				JMenuItem polGallogGo = new JMenuItem(ISYFinderNLS.POLYGLOT_V3);
+				JMenuItem polyglotV3 = new JMenuItem(ISYFinderNLS.POLYGLOT_V3);
 				
-				polGallogGo.addActionListener(new ActionListener() {
+				polyglotV3.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent evt) {
 						String urlBase = device.getURLBase();
 						if(urlBase==null) return;
@@ -464,7 +464,7 @@ public class ISYFinder extends UDDialog
 						}
 					}
 				});
-				right.add(polGallogGo);				
+				right.add(polyglotV3);				
 			}
 			int iuiVersion = -1;
 			try {
@@ -619,7 +619,7 @@ public class ISYFinder extends UDDialog
 			File f=null;
 
 			if (file == null) {
-				f = FileUtils.getFile(null, "Choose", 0);
+				f = FileUtils.getFile(null, "Choose", JFileChooser.FILES_ONLY);
 				if (f == null)
 					return;
 				file = f.getAbsolutePath();
@@ -653,10 +653,7 @@ public class ISYFinder extends UDDialog
 		try {
 			GUISystem.createIcons();
 			
-			int len = args.length;
-
-			@SuppressWarnings("unused")
-			ISYFinder loader = getInstance("IoX Finder", GUISystem.rootIcon);
+			getInstance("IoX Finder", GUISystem.rootIcon);
 			// Non-modal so setVisible returns. start() then blocks main until refresh and restore
 			// finish.
 			_instance.setModal(false);
