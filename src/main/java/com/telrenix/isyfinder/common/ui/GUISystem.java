@@ -1539,9 +1539,9 @@ public class GUISystem implements GUIErrorHandler {
 			ObjectInputStream s = new ObjectInputStream (i);
 
 			Rectangle bounds = (Rectangle)s.readObject (); 
-			Integer extendedState = 0;
+			int extendedState = 0;
 			if (maximize) {
-				extendedState = Integer.valueOf (s.readInt ());
+				extendedState = s.readInt ();
 				dividerLocation = 0;
 				// The divider int has its own try. A file that ends right after the extended state
 				// still restores the bounds, and dividerLocation stays 0 until setDividerLocation
@@ -1742,7 +1742,7 @@ public class GUISystem implements GUIErrorHandler {
 
 		UDClientStatus.setBusy (busy);
 		
-		setStatus(isBusy() ? NLS.getSystemStatus(3) : NLS.getSystemStatus(10),isBusy() ? busyIcon : onlineIcon);
+		setStatus(isBusy() ? NLS.getSystemStatus(NLS.SYSTEM_STATUS_BUSY) : NLS.getSystemStatus(NLS.SYSTEM_STATUS_READY),isBusy() ? busyIcon : onlineIcon);
 	}
 	
 	/**
@@ -1786,9 +1786,7 @@ public class GUISystem implements GUIErrorHandler {
 
 	// Verify that the user is not trying any HTML tricks by entering HTML formatting characters
 	public static boolean validateElement (String userInputString, boolean displayError) {
-		boolean retVal = true;
-		
-		retVal =  ((userInputString.indexOf( '<' ) < 0 && userInputString.indexOf( '>' ) < 0));
+		boolean retVal = ((userInputString.indexOf( '<' ) < 0 && userInputString.indexOf( '>' ) < 0));
 		if (!retVal) {
 			if (displayError) {
 				StringBuffer errorBuffer = new StringBuffer ("<html><b><font color=\"red\">");
