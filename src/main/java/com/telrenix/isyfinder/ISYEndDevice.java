@@ -66,9 +66,7 @@ public class ISYEndDevice {
 		return getLaunchVersion();
 	}
 	public ISYVersionNum getUIVersion() {
-		String uiV = getLaunchVersion();
-		ISYVersionNum v = new ISYVersionNum(uiV);
-		return v;
+		return new ISYVersionNum(getLaunchVersion());
 	}
 	public boolean is994() {
 		return getType().equals(TYPE_994);

@@ -163,7 +163,7 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 		private UDPropertyFactory defaultPropertyFactory = null;
 		
 		@SuppressWarnings("unchecked")
-	    private final com.telrenix.isyfinder.device.model.UDNodeDevicePropertiesProcessor nodeDevicePropertiesProcessor = new com.telrenix.isyfinder.device.model.UDNodeDevicePropertiesProcessor() {
+	    private final UDNodeDevicePropertiesProcessor nodeDevicePropertiesProcessor = new UDNodeDevicePropertiesProcessor() {
 			
 			@Override
 			public void onPropertyChange(final UDProxyDevice device, final String nodeAddress, final UDProperty<?> property) {
@@ -693,31 +693,23 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 	    	}
 	        return;
 	    } else if (ctl.equals("_2")) {
-	        final XMLElement finalXml = xml;
-	        final String finalAction = action;
 	        for (final IModelChangeListener l: modelListeners) {
-	    	    l.onDeviceSpecific(device, finalAction, node, finalXml);
+	    	    l.onDeviceSpecific(device, action, node, xml);
 	    	}
 	        return;
 	    } else if (ctl.equals("_1")) {
-	        final XMLElement finalXml = xml;
-	        final String finalAction = action;
 	        for (final IModelChangeListener l: modelListeners) {
-		    	l.onTriggerStatus(device, finalAction, finalXml);
+		    	l.onTriggerStatus(device, action, xml);
 	    	}
 	        return;
 	    } else if (ctl.equals("_7")) {
-	        final XMLElement finalXml = xml;
-	        final String finalAction = action;
 	        for (final IModelChangeListener l: modelListeners) {
-		    	l.onProgress(device, finalAction, finalXml);
+		    	l.onProgress(device, action, xml);
 	    	}
 	        return;
 	    } else if (ctl.equals("_20")) {
-	        final XMLElement finalXml = xml;
-	        final String finalAction = action;
 	        for (final IModelChangeListener l: modelListeners) {
-		    	l.onLinkerEvent(device, finalAction, finalXml);
+		    	l.onLinkerEvent(device, action, xml);
 	    	}
 	        return;
 	    } else if (ctl.equals("_8")) {
@@ -897,13 +889,13 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 			} else if (action.equals("25")) {
 				l.onElevationChanged(new UDValue(value, unit));
 			} else if (action.equals("26")) {
-				l.onCoverageChanged((String)value);
+				l.onCoverageChanged(value);
 			} else if (action.equals("27")) {
-				l.onIntensityChanged((String)value);
+				l.onIntensityChanged(value);
 			} else if (action.equals("28")) {
-				l.onWeatherConditionChanged((String)value);
+				l.onWeatherConditionChanged(value);
 			} else if (action.equals("29")) {
-				l.onCloudConditionChanged((String)value);
+				l.onCloudConditionChanged(value);
 			}
 			//Forecast
 			else if (action.equals("42")) {
@@ -913,13 +905,13 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 			} else if (action.equals("44")) {
 				l.onTemperatureLowChangeToday(new UDValue(value, unit));
 			} else if (action.equals("48")) {
-				l.onCoverageChangeToday((String)value);
+				l.onCoverageChangeToday(value);
 			} else if (action.equals("49")) {
-				l.onInstensityChangeToday((String)value);
+				l.onInstensityChangeToday(value);
 			} else if (action.equals("50")) {
-				l.onWeatherConditionChangeToday((String)value);
+				l.onWeatherConditionChangeToday(value);
 			} else if (action.equals("51")) {
-				l.onCloudConditionChangeToday((String)value);
+				l.onCloudConditionChangeToday(value);
 			} else if (action.equals("45")) {
 				l.onHumidtyChangeToday(new UDValue(value, unit));
 			} else if (action.equals("46")) {
@@ -943,18 +935,18 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 			} else if (action.equals("37")) {
 				l.onSnowChangeTomorrow(new UDValue(value, unit));
 			} else if (action.equals("38")) {
-				l.onCoverageChangeTomorrow((String)value);
+				l.onCoverageChangeTomorrow(value);
 			} else if (action.equals("39")) {
-				l.onInstensityChangeTomorrow((String)value);
+				l.onInstensityChangeTomorrow(value);
 			} else if (action.equals("40")) {
-				l.onWeatherConditionChangeTomorrow((String)value);
+				l.onWeatherConditionChangeTomorrow(value);
 			} else if (action.equals("41")) {
-				l.onCloudConditionChangeTomorrow((String)value);
+				l.onCloudConditionChangeTomorrow(value);
 			} 
 		
 			
 			else if (action.equals("100")) {
-				l.onLastUpdatedTimestampChange((String)value);
+				l.onLastUpdatedTimestampChange(value);
 			}
 			
 	}
@@ -1204,9 +1196,9 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 		// The random value 0 to 999999 is reduced modulo 65536 and written in decimal. For
 		// example, 0.5 gives 500000, which becomes "41248". Values are redrawn until one is not
 		// already a group address.
-		String newAdd = new Integer(new Double(Math.random()*1000000).intValue() %65536).toString();
+		String newAdd = Integer.toString((int)(Math.random()*1000000) %65536);
 		while (groups.containsKey(newAdd)) {
-			newAdd = new Integer(new Double(Math.random()*1000000).intValue() %65536).toString();
+			newAdd = Integer.toString((int)(Math.random()*1000000) %65536);
 		}
 		
 		return newAdd;
@@ -1402,8 +1394,7 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 	 }
 
 	  private static UDGroup getRootDeviceGroup(final UDProxyDevice dev) {
-			final UDGroup group = groups.get(getRootDeviceGroupAddress(dev));
-			return group;
+			return groups.get(getRootDeviceGroupAddress(dev));
 	  }
 
 		public static String getRootDeviceGroupAddress(final UDProxyDevice dev) {
@@ -1426,10 +1417,9 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
  		@SuppressWarnings("unchecked")
 		private void nodesChangedEx(final UDProxyDevice device, String action, final String node, final XMLElement xml) {
 	
-			short len=2;
 			// The first two characters of the action pick the event kind. An action shorter than
 			// two characters throws, and the event is dropped by nodesChanged.
-			String actionCode=action.substring(0, len);
+			String actionCode=action.substring(0, UPDATE_EVENT_ACTION_LENGTH);
 			UDNode n=null;
 	    		//Check if this a WIP message
 	    		boolean isWIP = actionCode.equals("WH");
@@ -2138,7 +2128,7 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
     				l.onElectricityChannelChange(num);
     			} catch (Exception e) {
     				// If numChannels cannot be parsed, 3 channels are reported.
-    				l.onElectricityChannelChange((float)3);
+    				l.onElectricityChannelChange(3);
     			}
     		} else if (ev.getTagName().equalsIgnoreCase("channel")) {
     			Vector<XMLElement> children2 = ev.getChildren();
@@ -2182,8 +2172,6 @@ public class UDControlPoint implements SSDPListener, UDIDeviceStateListenerStd{
 	
 	/* -------------------------------- AutoDR PROCESSORS ------------------------------------------ */
 	private static void processAutoDREvent(final IElectricityListener l, final String action, final XMLElement xml) {
-		int status = 0;
-		int level = 0;
 		boolean risk = false;
 
 		if (action.equals("1")) {
